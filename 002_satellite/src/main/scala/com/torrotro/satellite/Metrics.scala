@@ -38,7 +38,7 @@ object Metrics {
       }
   }
 
-  val downloadSpeed = {
+  def downloadSpeed = {
     akka.stream.scaladsl.Flow[ByteString].via(new UploadMetrics)
   }
 
