@@ -38,21 +38,22 @@ object Metrics {
       }
   }
 
-  def downloadSpeed = {
+  val downloadSpeed = {
     akka.stream.scaladsl.Flow[ByteString].via(new UploadMetrics)
   }
 
   private class UploadMetrics extends GraphStage[FlowShape[ByteString, ByteString]] {
     val in = Inlet[ByteString]("UploadMetrics.in")
     val out = Outlet[ByteString]("UploadMetrics.out")
-    var fileLength = 0
-    var timer: Option[com.codahale.metrics.Timer.Context] = None
     lazy val uploadSpeedMetric = MetricsConfig.metricRegistry.histogram("streaming.upload-speed")
 
     override def shape = FlowShape.of(in, out)
 
     override def createLogic(inheritedAttributes: Attributes): GraphStageLogic =
       new GraphStageLogic(shape) {
+        var fileLength = 0L
+        var timer: Option[com.codahale.metrics.Timer.Context] = None
+
         // Starts the transfer timer on the first pushed element only
         def initTimer(): Unit = {
           // Later pushes must not restart the timer, so a transfer is timed from its first chunk
@@ -89,20 +90,20 @@ object Metrics {
             pull(in)
           }
         })
+
+        // Records the upload speed in KB per second, counting at least one second
+        def finish(): Unit = {
+
+          timer.foreach { t =>
+            val transferDuration = scala.concurrent.duration.Duration.fromNanos(t.stop())
+            val fileLengthInKb = fileLength / 1024L
+            // Both divisions are on whole numbers. For example, 5,242,880 bytes in 2.7 s gives 5120 KB
+            // / 2 s = 2560. Under one second it divides by 1, and under 1024 bytes it gives 0.
+            val uploadSpeed = fileLengthInKb / transferDuration.toSeconds.max(1L)
+
+            uploadSpeedMetric.update(uploadSpeed)
+          }
+        }
       }
-
-    // Records the upload speed in KB per second, counting at least one second
-    def finish(): Unit = {
-
-      timer.foreach { t =>
-        val transferDuration = scala.concurrent.duration.Duration.fromNanos(t.stop())
-        val fileLengthInKb = fileLength / 1024L
-        // Both divisions are on whole numbers. For example, 5,242,880 bytes in 2.7 s gives 5120 KB
-        // / 2 s = 2560. Under one second it divides by 1, and under 1024 bytes it gives 0.
-        val uploadSpeed = fileLengthInKb / transferDuration.toSeconds.max(1L)
-
-        uploadSpeedMetric.update(uploadSpeed)
-      }
-    }
   }
 }
