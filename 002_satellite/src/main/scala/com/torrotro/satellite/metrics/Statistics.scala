@@ -63,7 +63,7 @@ trait RestStatistics {
           val version = PluginVersions.getVersionFor(plugin)
           s"""{"$plugin" : "$version"}"""
         }.mkString(", ")
-        s"""{"plugins": [$plugins]}""".stripMargin
+        s"""{"plugins": [$plugins]}"""
       }
     }
   } ~
